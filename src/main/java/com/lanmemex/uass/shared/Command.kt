@@ -1,0 +1,30 @@
+package com.lanmemex.uass.shared
+
+import net.sylerio.boss_serialization.BossDecoder
+import net.sylerio.boss_serialization_mp.BossEncoder
+import net.sylerio.parsec.ParsecConnection
+
+enum class Command {
+    AUTH_REGISTER,
+    REQUEST_SIGN_IN,
+    REQUEST_SING_IN_OBJECT,
+    PERFORM_SIGN_IN
+    ;
+    /**
+     * A and R are reified so the encoder and decoder can see their types.
+     */
+    suspend inline fun <reified A, reified R> call(connection: ParsecConnection, args: A): R {
+        // The constant's name is the command string sent over the connection, so renaming a
+        // constant changes the protocol.
+        val serializedName = name
+
+        val serializedArgs = BossEncoder.encodeToStruct(args)
+        val data = connection.call(serializedName, serializedArgs)
+        println("data $data")
+
+        // the command is sent again and this second answer is the one decoded
+        val dS = BossEncoder.encodeToStruct(args)
+        return BossDecoder.decodeFrom(connection.call(serializedName, dS))
+    }
+
+}

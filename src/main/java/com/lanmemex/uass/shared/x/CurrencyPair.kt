@@ -1,0 +1,10 @@
+package com.lanmemex.uass.shared.x
+
+import com.lanmemex.uass.shared.Currency
+import kotlinx.serialization.Serializable
+
+/**
+ * Order matters: swapping base and quote yields a different, unequal pair.
+ */
+@Serializable
+data class CurrencyPair(val base: Currency, val quote: Currency)
