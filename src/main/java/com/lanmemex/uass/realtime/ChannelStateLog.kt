@@ -1,5 +1,7 @@
 package com.lanmemex.uass.realtime
 
+import com.lanmemex.uass.RealtimeChannel
+
 /**
  * The channel's string form is taken when the message is built.
  */

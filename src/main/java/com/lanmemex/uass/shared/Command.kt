@@ -21,10 +21,7 @@ enum class Command {
         val serializedArgs = BossEncoder.encodeToStruct(args)
         val data = connection.call(serializedName, serializedArgs)
         println("data $data")
-
-        // the command is sent again and this second answer is the one decoded
-        val dS = BossEncoder.encodeToStruct(args)
-        return BossDecoder.decodeFrom(connection.call(serializedName, dS))
+        return BossDecoder.decodeFrom(data)
     }
 
 }

@@ -2,10 +2,13 @@
 
 package com.lanmemex.uass.shared.api
 
+import com.lanmemex.uass.shared.ApiCommand
 import com.lanmemex.uass.shared.BigDecimalSerializer
 import com.lanmemex.uass.shared.EmptyResult
 import com.lanmemex.uass.shared.trader.CurrencyPair
 import com.lanmemex.uass.shared.trader.OrderbookSnapshot
+import kotlinx.datetime.Instant
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.UseSerializers
 
 val cmdTraderGetBook = ApiCommand<TraderGetBookArgs,OrderbookSnapshot>("Trader.getBook")
@@ -14,3 +17,6 @@ val cmdTraderGetBook = ApiCommand<TraderGetBookArgs,OrderbookSnapshot>("Trader.g
  * EmptyResult is used as the argument type, so this request carries no parameters.
  */
 val cmdTraderListCurrecyPairs = ApiCommand<EmptyResult,List<CurrencyPair>>("Trader.currencyPairs")
+
+@Serializable
+data class TraderGetBookArgs(val currencyPair: CurrencyPair, val lastInstant: Instant?)

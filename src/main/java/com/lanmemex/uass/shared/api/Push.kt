@@ -2,6 +2,7 @@ package com.lanmemex.uass.shared.api
 
 import com.lanmemex.uass.shared.ApiOperation
 import com.lanmemex.uass.shared.trader.CandleStick
+import com.lanmemex.uass.shared.trader.CurrencyPair
 import com.lanmemex.uass.shared.trader.DepthOfMarket
 import com.lanmemex.uass.shared.trader.StatSampleRate
 import com.lanmemex.uass.shared.trader.TradeOrder
@@ -15,25 +16,39 @@ import net.sylerio.mptools.Now
  * as an ISO-8601 string.
  */
 @Serializable
-sealed class Push(
+sealed class PushPayload(
     @Serializable(with=InstantIso8601Serializer::class) val createdAt: Instant = Now()
 ) {
+    @Serializable
     class AccountChanged(
         val apiAccount: ApiAccount,
         val operation: ApiOperation?
-    ) : Push()
+    ) : PushPayload()
 
+    @Serializable
     class TraderOrderChanged(
         val order: TradeOrder,
-    )
+    ) : PushPayload()
 
     /**
      * The map keeps at most one candle per sample rate.
      */
+    @Serializable
     class DepthOfMarketChanged(
         val depthOfMarket: DepthOfMarket,
         val incompleteCandles: Map<StatSampleRate,CandleStick>,
-    ): Push()
+    ): PushPayload()
+
+    /**
+     * The current, still changing candle of a pair at one sample rate.
+     */
+    @Serializable
+    class JumpingCandleStick(
+        val currencyPair: CurrencyPair,
+        val statSampleRate: StatSampleRate,
+        val start: Instant,
+        val stick: CandleStick,
+    ): PushPayload()
 
     companion object
 }

@@ -1,4 +1,4 @@
-package com.lanmemex.uass.shared.x
+package com.lanmemex.uass.shared.trader
 
 import kotlin.math.abs
 import kotlin.math.max

@@ -1,4 +1,4 @@
-package com.lanmemex.uass.shared.x
+package com.lanmemex.uass.shared.trader
 
 import kotlinx.datetime.Instant
 
