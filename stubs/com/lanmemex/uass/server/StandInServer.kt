@@ -88,7 +88,7 @@ private class Market(val pair: CurrencyPair, var stick: CandleStick) {
     lateinit var book: OrderbookSnapshot
 
     fun tick() {
-        stick = CandleStick.randomAround(stick.median)
+        stick = CandleStick.randomAround(stick.median, stick.median * 0.002)
         val now = Now()
         val price = stick.close
         for (rate in StatSampleRate.values()) {
