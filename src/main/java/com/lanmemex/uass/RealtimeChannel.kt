@@ -113,6 +113,11 @@ class RealtimeChannel private constructor(private val socket: DefaultClientWebSo
             }
         }
         debug { "connection closed, terminating" }
+        // Replies that can no longer arrive fail their commands.
+        commandLock.withLock {
+            pendingReplies.values.forEach { it.completeExceptionally(UassError("CONNECTION_FAILED: websocket closed", ErrorCode.CONNECTION_FAILED)) }
+            pendingReplies.clear()
+        }
         // null signals that the channel is no longer usable.
         onConnectionStateChanged(null)
     }
@@ -182,8 +187,8 @@ class RealtimeChannel private constructor(private val socket: DefaultClientWebSo
     companion object: LogTag("RTCHN") {
 
         /**
-         * Completed once, by the first state change; later changes, including the null sent on
-         * close, leave the stored value as is.
+         * Completed once, by the first state change or by a failed connection; later changes,
+         * including the null sent on close, leave the stored value as is.
          */
         private val channelDeferred = CompletableDeferred<RealtimeChannel?>()
         suspend fun channel(): RealtimeChannel {
@@ -216,6 +221,9 @@ class RealtimeChannel private constructor(private val socket: DefaultClientWebSo
                         debug { "channel state changed: ${channel!=null}" }
                     }
                 }
+            }.invokeOnCompletion {
+                // A connection that fails, or never starts, leaves null, so channel() raises.
+                channelDeferred.complete(null)
             }
         }
 

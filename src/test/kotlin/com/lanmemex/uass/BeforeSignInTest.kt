@@ -11,6 +11,7 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class BeforeSignInTest {
     @Test
@@ -20,7 +21,10 @@ class BeforeSignInTest {
         assertNull(GuestAPI.currentAccount)
         val e = assertFailsWith<Exception> { cmdUserSetData(UserSetDataArgs("k", byteArrayOf(1))) }
         assertTrue(e.message!!.startsWith("NOT_SIGNED_IN"))
-        assertEquals(ErrorCode.NOT_SIGNED_IN, assertFailsWith<UassError> { RealtimeChannel.watchUser(true) }.code)
+        // the realtime channel fails, and does not hang, once the server is gone
         server.stop(0, 0)
+        assertEquals(ErrorCode.NOT_SIGNED_IN, assertFailsWith<UassError> { RealtimeChannel.watchUser(true) }.code)
+        val lost = assertFailsWith<UassError> { withTimeout(5000) { RealtimeChannel.channel() } }
+        assertEquals(ErrorCode.CONNECTION_FAILED, lost.code)
     }
 }

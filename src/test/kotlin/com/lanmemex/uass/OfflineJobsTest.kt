@@ -10,6 +10,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -54,7 +55,11 @@ class OfflineJobsTest {
     @Test
     fun testCandles() = runBlocking {
         val pair = CurrencyPair(Currency("BTC"), Currency("USDT"))
-        val event = withTimeout(1000) { Xchange.getFlow(pair, HistoryInterval.HOUR).first() }
+        val flow = Xchange.getFlow(pair, HistoryInterval.HOUR)
+        // nothing is made while nobody collects
+        delay(200)
+        assertTrue(flow.replayCache.isEmpty())
+        val event = withTimeout(1000) { flow.first() }
         assertEquals(pair, event.currencyPair)
         assertEquals(HistoryInterval.HOUR, event.interval)
         repeat(100) {

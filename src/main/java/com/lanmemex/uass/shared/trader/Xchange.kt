@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -93,12 +94,14 @@ object Xchange : LogTag("XCHG") {
 
     fun getTestFlow(currencyPair: CurrencyPair, interval: HistoryInterval): SharedFlow<CandleStickEvent> {
         val sf = MutableSharedFlow<CandleStickEvent>(1024, 1024)
-        // Each call starts its own coroutine, which emits whether or not anyone collects.
+        // Each call starts its own coroutine, which emits only while someone collects; while
+        // nobody does, it waits, so a flow that is dropped takes its coroutine with it.
         GlobalScope.launch {
             var stick = CandleStick.randomAround(Random.nextDouble(17.0, 211.2))
             var start = Clock.System.now()
             while(true) {
                 if( !isActive ) break
+                sf.subscriptionCount.first { it > 0 }
                 sf.emit(CandleStickEvent(currencyPair, start, interval, stick))
                 delay(interval.duration)
                 // Advance by the interval, not the clock, so candle start times stay evenly spaced
