@@ -84,7 +84,7 @@ class RealtimeChannel private constructor(private val socket: DefaultClientWebSo
             val d = CompletableDeferred<ByteArray>()
             pendingReplies[id] = d
             sendPayload(PayloadBlock.Request(id, cmd, args))
-            return@withLock d
+            d
         }
         return d.await()
 
@@ -196,7 +196,7 @@ class RealtimeChannel private constructor(private val socket: DefaultClientWebSo
             // If the socket closed before Accept, the stored value is null and every later call
             // fails here.
             if(channel == null) ErrorCode.CONNECTION_FAILED.raise("websocked was not connected")
-            return channel!!
+            return channel
         }
 
         init {

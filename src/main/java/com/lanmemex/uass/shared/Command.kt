@@ -16,10 +16,8 @@ enum class Command {
     suspend inline fun <reified A, reified R> call(connection: ParsecConnection, args: A): R {
         // The constant's name is the command string sent over the connection, so renaming a
         // constant changes the protocol.
-        val serializedName = name
-
         val serializedArgs = BossEncoder.encodeToStruct(args)
-        val data = connection.call(serializedName, serializedArgs)
+        val data = connection.call(name, serializedArgs)
         println("data $data")
         return BossDecoder.decodeFrom(data)
     }

@@ -63,10 +63,9 @@ object Xchange : LogTag("XCHG") {
                                 job = GlobalScope.launch {
                                     while (isActive) {
                                         try {
-                                            // A null reply leaves the previous snapshot in place;
-                                            // the value stays null until the first snapshot
+                                            // The value stays null until the first snapshot
                                             // arrives.
-                                            cmdTraderGetBook(TraderGetBookArgs(currencyPair, lastInstant))?.let {
+                                            cmdTraderGetBook(TraderGetBookArgs(currencyPair, lastInstant)).let {
                                                 lastInstant = it.createdAt
                                                 value = it
                                             }
