@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Passes only account change payloads on to the wrapped collector.
  */
 @ExperimentalUnsignedTypes
-internal class AccountChangedFilter<T>(private val flow: FlowCollector<PushPayload.AccountChanged>) : FlowCollector<PushPayload> {
+internal class AccountChangedFilter(private val flow: FlowCollector<PushPayload.AccountChanged>) : FlowCollector<PushPayload> {
     /**
      * Other payload types are dropped without notice; matches are passed on as the narrowed type.
      */

@@ -4,9 +4,8 @@ import com.lanmemex.uass.shared.api.PushPayload
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OrderChangeCollector(flow: FlowCollector<TradeOrder>) :
+internal class OrderChangeCollector(private val flow: FlowCollector<TradeOrder>) :
     FlowCollector<PushPayload> {
-    private val flow = flow
 
     override suspend fun emit(value: PushPayload) {
         // only order changes are forwarded; other payload types are silently dropped
